@@ -1,0 +1,254 @@
+package app.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.ixtetix.apk.R;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.builder.DialogBuilder;
+
+/**
+ * Edits the attributes of a single manifest line in a dialog and hands the rebuilt line back
+ * through OnLineSaveListener. The dialog is shown from the constructor.
+ */
+public class ManifestLineDialog {
+
+    public interface OnLineSaveListener {
+        /**
+         * lineIndex is returned unchanged from the constructor argument, so the listener can put
+         * newLine back in the same place.
+         */
+        void onLineSaved(int lineIndex, String newLine);
+    }
+
+    public final Context context;
+    public final OnLineSaveListener listener;
+    public final LinkedHashMap<String, String> attributes;
+    public final List<EditText> valueFields;
+    public final LinearLayout keyValueContainer;
+    public String tagName;
+    public final boolean selfClosing;
+    /**
+     * Text after the first '>'. It is "" when '>' ends the line and null when there is no '>'.
+     */
+    public String trailer;
+
+    @SuppressLint("CutPasteId")
+    public ManifestLineDialog(Context context, OnLineSaveListener listener, int lineIndex, String xmlLine) {
+        this.context = context;
+        this.listener = listener;
+
+        // Only the first '>' counts. For "<a x=\"1\"><b/>" the trailer is "<b/>" and parsing
+        // continues on "<a x=\"1\">".
+        int faultPos = xmlLine.indexOf('>');
+        if (faultPos != -1) {
+            trailer = xmlLine.substring(faultPos + 1);
+            if (faultPos != xmlLine.length() - 1) {
+                xmlLine = xmlLine.substring(0, faultPos + 1);
+            }
+        }
+
+        attributes = new LinkedHashMap<>();
+        // The line is split on single spaces only. A value that contains a space or '=' does not
+        // form a clean name="value" token, so it is left out of the map and out of the rebuilt
+        // line.
+        String[] parts = xmlLine.split(" ");
+
+        // Only the first part is trimmed. A line that starts with a space gives an empty first
+        // part and therefore an empty tagName.
+        tagName = parts[0].trim();
+        if (tagName.startsWith("<")) {
+            tagName = tagName.substring(1);
+        } else {
+            tagName = "";
+        }
+
+        for (int i = 1; i < parts.length; i++) {
+            String[] pair = parts[i].split("=");
+            if (pair.length == 2) {
+                String value = unquote(pair[1]);
+                if (value != null) {
+                    // On a duplicate key the later value replaces the earlier one, but the key
+                    // keeps its first position in the LinkedHashMap.
+                    attributes.put(pair[0], value);
+                }
+            }
+        }
+
+        // This is checked after the trailer is cut off, so text after '>' cannot hide a "/>".
+        selfClosing = xmlLine.endsWith("/>");
+
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View v1 = layoutInflater.inflate(R.layout.dialog_xmlline, null);
+        AlertDialog ad = new DialogBuilder(context)
+                .setTitle("Manifest Editor")
+                .setView(v1)
+                .create();
+
+        keyValueContainer = v1.findViewById(R.id.view_keyvalue);
+        valueFields = new ArrayList<>();
+
+        // With no attributes, a 100px spacer gives the dialog some height, and there is no save
+        // button.
+        if (attributes.isEmpty()) {
+            View tmpView = new View(context);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
+            tmpView.setLayoutParams(layoutParams);
+            keyValueContainer.addView(tmpView, 0);
+
+            ad.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
+        } else {
+            int index = 0;
+            for (Map.Entry<String, String> entry : attributes.entrySet()) {
+                View itemView = LayoutInflater.from(context).inflate(R.layout.item_stringvalue, null);
+                TextInputLayout nameLayout = itemView.findViewById(R.id.string_name);
+                nameLayout.setHint(entry.getKey());
+                TextInputEditText valueField = itemView.findViewById(R.id.string_value);
+                valueFields.add(valueField);
+                valueField.setText(entry.getValue());
+                // Rows go in at indices 0..n-1, so they sit above the views the layout already
+                // holds, including the add button.
+                keyValueContainer.addView(itemView, index++);
+            }
+            // buildLine pairs valueFields with the attributes by position, so both must keep the
+            // same order.
+            ad.setButton(AlertDialog.BUTTON_POSITIVE, this.context.getString(R.string.save), (dialog, which) -> onSaveClicked(lineIndex, dialog, which));
+            ad.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (dialog, which) -> cancelDialog(dialog, which));
+        }
+
+        ad.show();
+        setupAddButton();
+    }
+
+    /**
+     * Adds a new key/value row from the small add dialog. An empty key only shows a hint, but the
+     * small dialog is dismissed either way.
+     */
+    private void addAttribute(View view, Context ctx, DialogInterface dialog, int which) {
+        EditText keyField = view.findViewById(R.id.key);
+        EditText valueField = view.findViewById(R.id.value);
+
+        String key = keyField.getText().toString().trim();
+        String value = valueField.getText().toString().trim();
+
+        if (key.equals("")) {
+            Toast.makeText(ctx, R.string.empty_key_tip, Toast.LENGTH_SHORT).show();
+        } else {
+            attributes.put(key, value);
+            View itemView = LayoutInflater.from(ctx).inflate(R.layout.item_stringvalue, null);
+            TextInputLayout nameLayout = itemView.findViewById(R.id.string_name);
+            nameLayout.setHint(key);
+            EditText valueEdit = itemView.findViewById(R.id.string_value);
+            valueFields.add(valueEdit);
+            valueEdit.setText(value);
+            // The new row goes after the existing attribute rows and before the add button.
+            keyValueContainer.addView(itemView, attributes.size() - 1);
+        }
+        dialog.dismiss();
+    }
+
+    public static void closeDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void showAddKeyValueDialog(Context context, View v) {
+        AlertDialog dialog = new DialogBuilder(context).create();
+        final View view = LayoutInflater.from(context).inflate(R.layout.dialog_addkeyvalue, null);
+        dialog.setTitle(R.string.add_key_value);
+        dialog.setView(view);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.ok), ((dialog1, which) -> addAttribute(view, context, dialog1, which)));
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), ((dialog1, which) -> closeDialog(dialog1, which)));
+        dialog.show();
+    }
+
+    private void onSaveClicked(int lineIndex, DialogInterface d, int which) {
+        if (listener != null) {
+            listener.onLineSaved(lineIndex, buildLine());
+        }
+        d.dismiss();
+    }
+
+    /**
+     * Accepts "v" and "v\">". The second form is the last attribute before '>'. For anything else
+     * it returns null, and the caller drops that attribute.
+     */
+    public final String unquote(String str) {
+        if (str.startsWith("\"")) {
+            if (str.endsWith("\"")) {
+                return str.substring(1, str.length() - 1);
+            } else if (str.endsWith("\">")) {
+                return str.substring(1, str.length() - 2);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Rebuilds the line from the field text rather than the map values. For example, <activity
+     * android:name=".Main"> comes out unchanged when nothing is edited.
+     */
+    public final String buildLine() {
+        StringBuilder b = new StringBuilder();
+
+        b.append("<").append(tagName);
+
+        int i = 0;
+        for (Map.Entry<String, String> attr : attributes.entrySet()) {
+            String key = attr.getKey();
+            // Relies on valueFields having the same order and count as attributes.entrySet().
+            String value = valueFields.get(i++).getText().toString();
+
+            b.append(" ")
+                    .append(key)
+                    .append("=")
+                    .append("\"")
+                    .append(value)
+                    .append("\"");
+        }
+
+        if (selfClosing) {
+            // Self-closing tags are always written with a space before "/>", whatever the input
+            // spacing was.
+            b.append(" />");
+        } else {
+            b.append(">");
+        }
+
+        if (trailer != null) {
+            b.append(trailer);
+        }
+
+        return b.toString();
+    }
+
+    public final void setupAddButton() {
+        final Context ctx = context;
+        // The add button is part of the container layout and is shown only here.
+        ImageView addButton = keyValueContainer.findViewById(R.id.hidden_image);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setOnClickListener((view) -> showAddKeyValueDialog(ctx, view));
+    }
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+    public static void cancelDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
