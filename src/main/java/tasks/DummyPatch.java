@@ -8,7 +8,7 @@ import com.ixtetix.apkeditor.patch.interfaces.IPatchContext;
 import java.io.IOException;
 import java.util.zip.ZipFile;
 
-import env.PatchEnvironment;
+import app.environment.PatchEnvironment;
 import app.patch.LineReader;
 import app.patch.PatchTask;
 
@@ -51,7 +51,7 @@ public class DummyPatch extends PatchTask {
                 break;
             }
 
-            else if (super.data(line, reader)) {
+            else if (parseName(line, reader)) {
                 line = reader.readLine();
                 continue;
             }

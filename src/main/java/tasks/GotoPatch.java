@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import env.PatchEnvironment;
+import app.environment.PatchEnvironment;
 import app.patch.LineReader;
 import app.patch.PatchTask;
 
@@ -59,8 +59,8 @@ public class GotoPatch extends PatchTask {
                 break;
             }
 
-            else if (super.data(line, reader)) {
-                // data() already consumed this line, so read the next one here and skip the shared
+            else if (parseName(line, reader)) {
+                // parseName() already consumed this line, so read the next one here and skip the shared
                 // read at the loop end.
                 line = reader.readLine();
                 continue;
@@ -70,7 +70,7 @@ public class GotoPatch extends PatchTask {
                 // The target is the trimmed line right after "GOTO:". A later GOTO: replaces an
                 // earlier one.
                 line = reader.readLine();
-                gotoTarget = line.trim();
+                gotoTarget = line == null ? null : line.trim();
             }
 
             else {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import env.PatchEnvironment;
+import app.environment.PatchEnvironment;
 import files.FileOperations;
 import app.patch.LineReader;
 import app.patch.PatchTask;
@@ -44,7 +44,7 @@ public class RemoveFilesPatch extends PatchTask {
     public String resolveOutputPath(Activity activity, PatchEnvironment environment, ZipFile apkFile, IPatchContext context) {
 
         String rootPath = environment.getDecodeRootPath();
-        FileOperations io = environment.getFileOperations();
+        FileOperations io = environment.fileSystem();
 
         for (int i = 0; i < targetFiles.size(); i++) {
             String filePath = rootPath + "/" + targetFiles.get(i);
@@ -114,7 +114,7 @@ public class RemoveFilesPatch extends PatchTask {
                 break;
             }
 
-            else if (super.data(line, reader)) {
+            else if (parseName(line, reader)) {
                 line = reader.readLine();
                 continue;
             }

@@ -184,11 +184,11 @@ public abstract class PatchTask {
 
     // ---- smali type helpers -----------------------------------------------
 
-    /** True when the part before the last '/' is {@code smali} or starts with {@code smali_}. */
+    /** True when the part before the first '/' is {@code smali} or starts with {@code smali_}. */
     public boolean isSmaliPath(String path) {
         // "smali_classes2/Foo.smali" gives true. A null path or a path with no '/' gives false.
         if (path != null) {
-            int slash = path.lastIndexOf('/');
+            int slash = path.indexOf('/');
             if (slash != -1) {
                 String root = path.substring(0, slash);
                 return "smali".equals(root)
