@@ -23,7 +23,7 @@ import files.FileEntryComparator;
 
 import storage.CacheDirs;
 
-import checks.Preconditions;
+import app.util.Preconditions;
 
 import text.StringMatching;
 

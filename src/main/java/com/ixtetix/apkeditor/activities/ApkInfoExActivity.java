@@ -37,15 +37,15 @@ import java.util.zip.ZipFile;
 import autocomplete.AutoCompleteAdapter;
 
 import utils.AppPaths;
-import utils.ClipboardHelper;
+import app.clipboard.ClipboardHelper;
 import utils.FileEntry;
-import utils.IdGenerator;
+import util.IdGenerator;
 
-import files.CacheDirs;
+import storage.CacheDirs;
 import files.EntryExtractor;
 import files.StreamUtils;
 
-import dialogs.DialogBuilder;
+import app.builder.DialogBuilder;
 
 public class ApkInfoExActivity extends ApkInfoActivity {
 
@@ -343,7 +343,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
         }
 
         private void copyPathToClipboard(String relativePath, DialogInterface d, int w) {
-            ClipboardHelper.copyToClipboard(ApkInfoExActivity.this, relativePath);
+            ClipboardHelper.copy(ApkInfoExActivity.this, relativePath);
             Toast.makeText(ApkInfoExActivity.this, 
                     String.format(ApkInfoExActivity.this.getString(R.string.copied_to_clipboard), relativePath), 
                     Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
                 }
                 // The content is first copied to a randomly named file in the cache directory. It
                 // is later imported under the new name from there.
-                tempFilePath = CacheDirs.get(ApkInfoExActivity.this) + IdGenerator.randomString(6);
+                tempFilePath = CacheDirs.get(ApkInfoExActivity.this) + IdGenerator.generate(6);
                 fos = new FileOutputStream(tempFilePath);
                 StreamUtils.copy(inputStream, fos);
             } catch (Exception e) {

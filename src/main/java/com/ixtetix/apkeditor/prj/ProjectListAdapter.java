@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import util.IntentExtras;
+import app.util.IntentExtras;
 
 public class ProjectListAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     public final WeakReference<ProjectListActivity> activityRef;
@@ -181,7 +181,7 @@ public class ProjectListAdapter extends BaseAdapter implements AdapterView.OnIte
         }
         // 启动编辑窗口
         Intent intent = new Intent(activityRef.get(), ApkInfoExActivity.class);
-        IntentExtras.putExtra(intent, "projectName", items.get(position).projectName);
+        IntentExtras.putString(intent, "projectName", items.get(position).projectName);
         activityRef.get().startActivity(intent);
     }
 

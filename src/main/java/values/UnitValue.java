@@ -1,0 +1,11 @@
+package values;
+
+/**
+ * The single "no value" value.
+ */
+public final class UnitValue {
+    public static final UnitValue INSTANCE = new UnitValue();
+
+    private UnitValue() {
+    }
+}
