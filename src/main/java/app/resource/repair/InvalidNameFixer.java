@@ -45,6 +45,7 @@ public class InvalidNameFixer extends FixStep {
             renames.add(new RenameEntry(item.dirName, item.baseName, item.uniqueName));
         }
         applyRenames(renames);
+        modifiedCount += modifiedFiles.size();
     }
 
     /**
@@ -160,7 +161,7 @@ public class InvalidNameFixer extends FixStep {
             parentDir = parts[length - 2];
             int dash = parentDir.indexOf('-');
             dirName = dash != -1 ? parentDir.substring(0, dash) : parentDir;
-            int dot = fileName.lastIndexOf('.');
+            int dot = fileName.endsWith(".9.png") ? fileName.length() - 6 : fileName.lastIndexOf('.');
             baseName = dot != -1 ? fileName.substring(0, dot) : fileName;
         }
 
