@@ -1,0 +1,39 @@
+package com.ixtetix.apkeditor.activities;
+
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.ixtetix.apk.R;
+
+import app.base.BaseActivity;
+import app.util.IntentExtras;
+
+/**
+ * Opens the APK named by the "apkPath" extra and shows its path, label, package and version, or
+ * that it cannot be read.
+ */
+public abstract class ApkViewActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_apkview);
+        String apkPath = IntentExtras.getString(getIntent(), "apkPath");
+        ((TextView) findViewById(R.id.apk_path)).setText(apkPath);
+        PackageManager pm = getPackageManager();
+        PackageInfo info = apkPath == null ? null : pm.getPackageArchiveInfo(apkPath, 0);
+        String text;
+        if (info == null) {
+            text = getString(R.string.apk_unreadable);
+        } else {
+            ApplicationInfo app = info.applicationInfo;
+            // Resources (and so the label) are read from the archive itself.
+            app.sourceDir = apkPath;
+            app.publicSourceDir = apkPath;
+            text = getString(R.string.apk_info, app.loadLabel(pm), info.packageName, info.versionName, info.versionCode);
+        }
+        ((TextView) findViewById(R.id.apk_info)).setText(text);
+    }
+}
