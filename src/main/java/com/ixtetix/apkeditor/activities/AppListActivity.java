@@ -43,8 +43,8 @@ public class AppListActivity extends BaseActivity implements AppListAdapter.OnAp
         search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                adapter.filterApps(query);
-                return true;
+                // The list is already filtered as the text changed.
+                return false;
             }
 
             @Override
