@@ -164,6 +164,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
                 Toast.makeText(context, R.string.empty_input_tip, Toast.LENGTH_LONG).show();
                 return;
             }
+            ((AutoCompleteAdapter) input.getAdapter()).addEntry(keyword);
             performSearch(keyword, includeFiles.isChecked(), caseInsensitive.isChecked());
         }
 
