@@ -112,6 +112,11 @@ public class ApkInfoActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    static void press(AlertDialog d, int button) {
+        d.getButton(button).performClick();
+        idle();
+    }
+
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -198,13 +203,13 @@ public class ApkInfoActivityTest {
     public void search() throws Exception {
         sel("assets", "res");
         click(R.drawable.round_search_24);
-        dlg().getButton(BUTTON_POSITIVE).performClick();
+        press(dlg(), BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.empty_input_tip), toast());
         click(R.drawable.round_search_24);
         AlertDialog d = dlg();
         find(d.getWindow().getDecorView(), AutoCompleteTextView.class).setText(" KEY ");
         find(d.getWindow().getDecorView(), CheckBox.class).setChecked(true);
-        d.getButton(BUTTON_POSITIVE).performClick();
+        press(d, BUTTON_POSITIVE);
         assertEquals(Arrays.asList("assets/a.txt", "assets/b.txt"), results(d));
         assertEquals("KEY", App.getPreferences().getString("res_keywords", ""));
         // The history: newest first, no duplicates, 32 at most, filtered ignoring case.
@@ -214,7 +219,12 @@ public class ApkInfoActivityTest {
         h = new AutoCompleteAdapter(a, "res_keywords");
         assertEquals(32, h.items.length);
         assertEquals("k35 k39 k38", h.items[0] + " " + h.items[1] + " " + h.items[2]);
-        assertEquals(10, h.filter.performFiltering("K3").count);
+        h.getFilter().filter("K3");
+        for (int i = 0; i < 200 && h.getCount() != 10; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(10, h.getCount());
     }
 
     @Test
@@ -242,7 +252,7 @@ public class ApkInfoActivityTest {
         assertEquals("assets/b.txt", ((TextView) d.findViewById(R.id.fileentry)).getText().toString());
         d.findViewById(R.id.btn_extract).performClick();
         assertTrue(new File(AppPaths.workDir() + "/axml/b.txt").isFile());
-        d.getButton(BUTTON_NEUTRAL).performClick();
+        press(d, BUTTON_NEUTRAL);
         assertEquals(a.getString(R.string.copied_to_clipboard, "assets/b.txt"), toast());
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("assets/b.txt", cm.getPrimaryClip().getItemAt(0).getText().toString());
@@ -258,8 +268,7 @@ public class ApkInfoActivityTest {
         assertEquals(a.getString(R.string.no_change_detected), toast());
         name.setText("c.dat");
         rename.performClick();
-        dlg().getButton(BUTTON_POSITIVE).performClick();
-        idle();
+        press(dlg(), BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.file_renamed), toast());
         assertEquals(Arrays.asList("..", "a.txt", "c.dat"), rows());
         assertEquals("KEY", new String(Files.readAllBytes(new File(root, "assets/c.dat").toPath())));
@@ -280,7 +289,7 @@ public class ApkInfoActivityTest {
         assertTrue(new File(root, "res/new.txt").isFile());
         click(R.id.menu_addfolder);
         find(dlg().getWindow().getDecorView(), EditText.class).setText("dir");
-        dlg().getButton(BUTTON_POSITIVE).performClick();
+        press(dlg(), BUTTON_POSITIVE);
         assertTrue(new File(root, "res/dir").isDirectory());
         assertEquals(Arrays.asList("..", "dir", "values", "new.txt"), rows());
     }
