@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.native__2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixtetix.apk.R;
 import com.ixtetix.patchview.ui.CodeText;
@@ -190,7 +190,7 @@ public class ManifestAdapter extends BaseAdapter implements ManifestListener,Man
 
 	public static class ViewHolder
 	{
-		public native__2 collapseIcon;
+		public AppCompatImageView collapseIcon;
 		public CodeText lineText;
 	}
 
