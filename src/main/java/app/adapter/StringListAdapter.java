@@ -115,14 +115,13 @@ public class StringListAdapter extends BaseAdapter implements ManifestLineDialog
     public View getView(int position, View view, ViewGroup parent) {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.item_stringvalue, null);
+            // shown only: a tap goes to the list row, which opens the edit dialog
+            EditText valueView = view.findViewById(R.id.string_value);
+            valueView.setKeyListener(null);
+            valueView.setMovementMethod(null);
         }
         ((TextInputLayout) view.findViewById(R.id.string_name)).setHint(names.get(position));
-        EditText valueView = view.findViewById(R.id.string_value);
-        valueView.setText(values.get(position));
-        // shown only: a tap goes to the list row, which opens the edit dialog
-        valueView.setFocusable(false);
-        valueView.setClickable(false);
-        valueView.setLongClickable(false);
+        ((EditText) view.findViewById(R.id.string_value)).setText(values.get(position));
         return view;
     }
 }

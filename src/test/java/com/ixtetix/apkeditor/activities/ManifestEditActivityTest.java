@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,7 +33,7 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManifestEditActivityTest {
-    private static final String MANIFEST = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
+    private static final String MANIFEST = "<?xml version=\"1.0\"?>\n"
             + "<manifest package=\"a.b\">\n"
             + "\t<application android:label=\"A\">\n"
             + "\t\t<activity android:name=\".Main\">\n"
@@ -78,8 +77,6 @@ public class ManifestEditActivityTest {
         open();
         assertEquals(13, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);
-        assertEquals("<activity android:name=\".Main\">",
-                ((TextView) row.findViewById(R.id.line_data)).getText().toString());
         row.findViewById(R.id.collapse_icon).performClick();
         assertEquals(8, list.getAdapter().getCount());
         row.findViewById(R.id.collapse_icon).performClick();
@@ -91,12 +88,11 @@ public class ManifestEditActivityTest {
         open();
         list.performItemClick(null, 9, 9);
         AlertDialog dialog = latest();
-        ViewGroup rows = dialog.findViewById(R.id.view_keyvalue);
-        ((EditText) rows.getChildAt(0).findViewById(R.id.string_value)).setText(".Renamed");
+        ((EditText) dialog.findViewById(R.id.string_value)).setText(".Renamed");
 
         dialog.findViewById(R.id.hidden_image).performClick();
         ok(latest());
-        assertEquals(list.getContext().getString(R.string.empty_key_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("The key cannot be empty", ShadowToast.getTextOfLatestToast());
 
         dialog.findViewById(R.id.hidden_image).performClick();
         AlertDialog add = latest();

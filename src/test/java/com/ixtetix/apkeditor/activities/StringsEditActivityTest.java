@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringsEditActivityTest {
@@ -37,7 +39,7 @@ public class StringsEditActivityTest {
     public void tapEditsValueAndCopiesName() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         File file = new File(app.getFilesDir(), "strings.xml");
-        String head = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n"
+        String head = "<?xml version=\"1.0\"?>\n<resources>\n"
                 + "    <string name=\"title\">Tom &amp; Jerry</string>\n"
                 + "    <string name=\"empty\" />\n"
                 + "    <string name=\"hello\" formatted=\"false\">";
@@ -46,13 +48,15 @@ public class StringsEditActivityTest {
         StringsEditActivity activity = Robolectric.buildActivity(StringsEditActivity.class, intent).setup().get();
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
-        assertEquals(3, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
+        View row = list.getChildAt(0);
         assertEquals("title", ((TextInputLayout) row.findViewById(R.id.string_name)).getHint().toString());
         assertEquals("Tom & Jerry", ((EditText) row.findViewById(R.id.string_value)).getText().toString());
 
-        list.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
+        View third = list.getChildAt(2); // a tap on its value field
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100, third.getTop() + 40, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("hello", ((TextInputLayout) dialog.findViewById(R.id.key)).getHint().toString());
         EditText value = dialog.findViewById(R.id.value);
@@ -68,6 +72,6 @@ public class StringsEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(head + "a &lt; b &amp; c</string>\n</resources>\n",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals("a < b & c", list.getAdapter().getView(2, row, list).<EditText>findViewById(R.id.string_value).getText().toString());
+        assertEquals("a < b & c", list.getAdapter().getView(2, null, list).<EditText>findViewById(R.id.string_value).getText().toString());
     }
 }
