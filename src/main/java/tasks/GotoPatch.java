@@ -70,7 +70,7 @@ public class GotoPatch extends PatchTask {
                 // The target is the trimmed line right after "GOTO:". A later GOTO: replaces an
                 // earlier one.
                 line = reader.readLine();
-                gotoTarget = line == null ? null : line.trim();
+                gotoTarget = line.trim();
             }
 
             else {
