@@ -232,7 +232,7 @@ public class ApkInfoActivity extends BaseActivity {
                     String name = input.getText().toString().trim();
                     if (name.isEmpty()) {
                         Toast.makeText(this, R.string.empty_input_tip, Toast.LENGTH_SHORT).show();
-                    } else if (!new File(fileAdapter.dir, name).mkdir()) {
+                    } else if (!new File(fileAdapter.dir, name).mkdirs()) {
                         Toast.makeText(this, R.string.failed_create_dir, Toast.LENGTH_SHORT).show();
                     } else {
                         fileAdapter.setDirectory(fileAdapter.dir);
@@ -272,24 +272,30 @@ public class ApkInfoActivity extends BaseActivity {
     /** Copies the entries at the positions (from disk or the APK) to a folder outside the project. */
     public void extractEntries(List<Integer> positions) {
         String outDir = AppPaths.workDir() + "/" + projectName;
-        String rel = relative(fileAdapter.dir);
-        String prefix = rel.isEmpty() ? "" : rel + "/";
         try {
             for (int pos : positions) {
                 FileEntry e = fileAdapter.entries.get(pos);
-                if (!e.inApk) {
-                    copyTree(new File(fileAdapter.dir, e.name), new File(outDir, e.name));
-                    continue;
-                }
-                for (String entry : apkEntries) {
-                    if (entry.equals(prefix + e.name) || entry.startsWith(prefix + e.name + "/") && !entry.endsWith("/")) {
-                        EntryExtractor.extract(apkFile, entry, new File(outDir, entry.substring(prefix.length())).getParent());
-                    }
+                if (!"..".equals(e.name)) {
+                    extractTree(fileAdapter.dir, e, new File(outDir, e.name));
                 }
             }
             Toast.makeText(this, getString(R.string.extracted_to, outDir), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Toast.makeText(this, getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    // A folder's entries as the list shows them (disk and APK merged), each from where it lies.
+    private void extractTree(String dir, FileEntry e, File out) throws IOException {
+        String path = dir + "/" + e.name;
+        if (e.directory) {
+            for (FileEntry child : fileAdapter.list(path)) {
+                extractTree(path, child, new File(out, child.name));
+            }
+        } else if (e.inApk) {
+            EntryExtractor.extract(apkFile, relative(path), out.getParent());
+        } else {
+            copyTree(new File(path), out);
         }
     }
 
@@ -455,6 +461,7 @@ public class ApkInfoActivity extends BaseActivity {
             if (f.exists()) {
                 return null;
             }
+            f.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(f)) {
                 StreamUtils.copy(in, out);
             }

@@ -24,6 +24,10 @@ import app.model.AppInfo;
  */
 public class AppListActivity extends BaseActivity implements AppListAdapter.OnAppListener {
     private View emptyView;
+    private AppListAdapter adapter;
+    // One filter runs at a time (they share the adapter's matcher); text typed meanwhile waits here.
+    private boolean filtering;
+    private String pendingQuery;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +39,7 @@ public class AppListActivity extends BaseActivity implements AppListAdapter.OnAp
         for (ApplicationInfo info : pm.getInstalledApplications(0)) {
             apps.add(new AppInfo(info.loadLabel(pm).toString(), info.packageName, info.sourceDir));
         }
-        AppListAdapter adapter = new AppListAdapter(pm, apps, this);
+        adapter = new AppListAdapter(pm, apps, this);
         RecyclerView list = findViewById(R.id.app_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);
@@ -49,7 +53,12 @@ public class AppListActivity extends BaseActivity implements AppListAdapter.OnAp
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adapter.filterApps(newText);
+                if (filtering) {
+                    pendingQuery = newText;
+                } else {
+                    filtering = true;
+                    adapter.filterApps(newText);
+                }
                 return true;
             }
         });
@@ -68,5 +77,11 @@ public class AppListActivity extends BaseActivity implements AppListAdapter.OnAp
     @Override
     public void onEmptyChanged(boolean hasItems) {
         emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
+        // A filter has ended: run the text typed while it ran.
+        filtering = pendingQuery != null;
+        if (filtering) {
+            adapter.filterApps(pendingQuery);
+            pendingQuery = null;
+        }
     }
 }

@@ -53,7 +53,8 @@ public class FilePickerActivity extends BaseActivity implements FileListAdapter.
     public void onItemClick(int position) {
         FileEntry entry = adapter.entries.get(position);
         String dir = adapter.currentDirectory;
-        String path = new File(dir, entry.name).getAbsolutePath();
+        // The single row of a folder that can't be listed names it relative to the root.
+        String path = new File(new File(dir).list() == null ? adapter.rootPath : dir, entry.name).getAbsolutePath();
         if ("..".equals(entry.name)) {
             adapter.navigateTo(new File(dir).getParent());
         } else if (entry.isDirectory) {

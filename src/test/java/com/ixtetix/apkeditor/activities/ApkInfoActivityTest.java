@@ -177,13 +177,14 @@ public class ApkInfoActivityTest {
 
     @Test
     public void extract() throws Exception {
-        sel("lib", "AndroidManifest.xml", "classes.dex");
+        sel("assets", "lib", "AndroidManifest.xml", "classes.dex");
         click(R.drawable.round_save_24);
         String out = AppPaths.workDir() + "/p";
         assertEquals(a.getString(R.string.extracted_to, out), toast());
         assertEquals("KEY", new String(Files.readAllBytes(new File(out, "lib/x86/libx.so").toPath())));
         assertEquals("<manifest/>", new String(Files.readAllBytes(new File(out, "AndroidManifest.xml").toPath())));
         assertTrue(new File(out, "classes.dex").isFile());
+        assertTrue(new File(out, "assets/a.txt").isFile() && new File(out, "assets/b.txt").isFile());
     }
 
     @Test
@@ -244,18 +245,19 @@ public class ApkInfoActivityTest {
 
     @Test
     public void detail() throws Exception {
-        tap("assets");
-        tap("b.txt");
+        tap("lib");
+        tap("x86");
+        tap("libx.so");
         click(R.drawable.round_menu_24);
         AlertDialog d = dlg();
-        assertEquals("assets/b.txt", ((TextView) d.findViewById(R.id.filepath)).getText().toString());
-        assertEquals("assets/b.txt", ((TextView) d.findViewById(R.id.fileentry)).getText().toString());
+        assertEquals("lib/x86/libx.so", ((TextView) d.findViewById(R.id.filepath)).getText().toString());
+        assertEquals("lib/x86/libx.so", ((TextView) d.findViewById(R.id.fileentry)).getText().toString());
         d.findViewById(R.id.btn_extract).performClick();
-        assertTrue(new File(AppPaths.workDir() + "/axml/b.txt").isFile());
+        assertTrue(new File(AppPaths.workDir() + "/axml/libx.so").isFile());
         press(d, BUTTON_NEUTRAL);
-        assertEquals(a.getString(R.string.copied_to_clipboard, "assets/b.txt"), toast());
+        assertEquals(a.getString(R.string.copied_to_clipboard, "lib/x86/libx.so"), toast());
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("assets/b.txt", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("lib/x86/libx.so", cm.getPrimaryClip().getItemAt(0).getText().toString());
         click(R.drawable.round_menu_24);
         d = dlg();
         EditText name = d.findViewById(R.id.filename);
@@ -263,22 +265,22 @@ public class ApkInfoActivityTest {
         name.setText(" ");
         rename.performClick();
         assertEquals(a.getString(R.string.empty_input_tip), toast());
-        name.setText("b.txt");
+        name.setText("libx.so");
         rename.performClick();
         assertEquals(a.getString(R.string.no_change_detected), toast());
         name.setText("c.dat");
         rename.performClick();
         press(dlg(), BUTTON_POSITIVE);
         assertEquals(a.getString(R.string.file_renamed), toast());
-        assertEquals(Arrays.asList("..", "a.txt", "c.dat"), rows());
-        assertEquals("KEY", new String(Files.readAllBytes(new File(root, "assets/c.dat").toPath())));
+        assertEquals(Arrays.asList("..", "c.dat"), rows());
+        assertEquals("KEY", new String(Files.readAllBytes(new File(root, "lib/x86/c.dat").toPath())));
         click(R.drawable.round_menu_24);
-        assertEquals("assets/b.txt", ((TextView) dlg().findViewById(R.id.fileentry)).getText().toString());
+        assertEquals("lib/x86/libx.so", ((TextView) dlg().findViewById(R.id.fileentry)).getText().toString());
     }
 
     @Test
     public void addFileAndFolder() throws Exception {
-        tap("res");
+        tap("lib");
         click(R.id.menu_addfile);
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(FilePickerActivity.class.getName(), pick.getComponent().getClassName());
@@ -286,12 +288,12 @@ public class ApkInfoActivityTest {
         File f = new File(a.getFilesDir(), "new.txt");
         write(f, "x");
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("filePath", f.getPath()));
-        assertTrue(new File(root, "res/new.txt").isFile());
+        assertTrue(new File(root, "lib/new.txt").isFile());
         click(R.id.menu_addfolder);
         find(dlg().getWindow().getDecorView(), EditText.class).setText("dir");
         press(dlg(), BUTTON_POSITIVE);
-        assertTrue(new File(root, "res/dir").isDirectory());
-        assertEquals(Arrays.asList("..", "dir", "values", "new.txt"), rows());
+        assertTrue(new File(root, "lib/dir").isDirectory());
+        assertEquals(Arrays.asList("..", "dir", "x86", "new.txt"), rows());
     }
 
     @Test

@@ -67,8 +67,11 @@ public class AppListActivityTest {
 
         search.setQuery("zzz", false);
         waitFor(() -> adapter.getItemCount() == 0 && empty.getVisibility() == View.VISIBLE);
+        // Typed while a filter runs: only the last text counts.
+        search.setQuery("Foo", false);
         search.setQuery("EXAMPLE.other", false);
-        waitFor(() -> adapter.getItemCount() == 1 && empty.getVisibility() == View.GONE);
+        waitFor(() -> adapter.getItemCount() == 1 && empty.getVisibility() == View.GONE && list.getChildCount() == 1
+                && "Other".equals(((TextView) list.getChildAt(0).findViewById(R.id.app_name)).getText().toString()));
         search.setQuery(" -!- ", false);
         waitFor(() -> adapter.getItemCount() == all);
     }

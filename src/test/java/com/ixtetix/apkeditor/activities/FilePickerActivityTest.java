@@ -55,6 +55,7 @@ public class FilePickerActivityTest {
     public void setUp() throws IOException {
         root = CacheDirs.getRootDirectory();
         new File(root, "A").mkdirs();
+        new File(root, "d").mkdirs();
         write(new File(root, "b/inner.txt"), 3);
         write(new File(root, "b/Zip.apk"), 4);
         write(new File(root, "c.txt"), 1500);
@@ -99,24 +100,26 @@ public class FilePickerActivityTest {
         // The build's resource APK is a real archive with a manifest: its row shows the app icon.
         Files.copy(new File("target/resources.ap_").toPath(), new File(root, "real.apk").toPath());
         open(new Intent());
-        assertEquals("A,b,c.txt,other.apk,real.apk,z.apk", names());
+        assertEquals("A,b,d,c.txt,other.apk,real.apk,z.apk", names());
         int placeholder = R.drawable.round_insert_drive_file_24;
         assertEquals(placeholder, iconRes(indexOf("z.apk")));
         assertNotEquals(placeholder, iconRes(indexOf("real.apk")));
-        TextView detail = row(2).findViewById(R.id.detail1);
+        TextView detail = row(3).findViewById(R.id.detail1);
         assertEquals(Formatter.formatFileSize(activity, 1500), detail.getText().toString());
         assertEquals(View.GONE, row(0).findViewById(R.id.detail1).getVisibility());
         row(1).performClick();
         assertEquals("..,inner.txt,Zip.apk", names());
         adapter.navigateTo(root + "/b/inner.txt");
         assertEquals("..,b/inner.txt", names());
+        row(1).performClick();
+        assertEquals(root + "/b/inner.txt", adapter.currentDirectory);
         row(0).performClick();
         assertEquals(root + "/b", adapter.currentDirectory);
         row(0).performClick();
         assertEquals(root, adapter.currentDirectory);
         adapter.navigateTo(new File(root).getParent());
-        assertEquals("A,b,c.txt,other.apk,real.apk,z.apk", names());
-        row(2).performClick();
+        assertEquals("A,b,d,c.txt,other.apk,real.apk,z.apk", names());
+        row(3).performClick();
         assertNull(ShadowDialog.getLatestDialog());
     }
 
