@@ -72,6 +72,16 @@ public class ApkInfoActivityTest {
                 new Intent(c, ApkInfoExActivity.class).putExtra("projectName", "p")).setup().get();
     }
 
+    /** The intent with which the project's file browser opens the file at rel (written with content). */
+    static Intent openFromBrowser(String rel, String content) throws Exception {
+        ApkInfoActivityTest browser = new ApkInfoActivityTest();
+        browser.setUp();
+        write(new File(browser.root, rel), content);
+        browser.a.fileAdapter.setDirectory(new File(browser.root, rel).getParent());
+        browser.a.openFileEntry(browser.rows().indexOf(new File(rel).getName()));
+        return shadowOf(browser.a).getNextStartedActivity();
+    }
+
     static void write(File f, String s) throws Exception {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), s.getBytes());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,10 +48,8 @@ public class ManifestEditActivityTest {
     private ListView list;
 
     private void open() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        file = new File(app.getFilesDir(), "AndroidManifest.xml");
-        Files.write(file.toPath(), MANIFEST.getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(app, ManifestEditActivity.class).putExtra("filePath", file.getPath());
+        Intent intent = ApkInfoActivityTest.openFromBrowser("AndroidManifest.xml", MANIFEST);
+        file = new File(intent.getStringExtra("filePath"));
         Activity activity = Robolectric.buildActivity(ManifestEditActivity.class, intent).setup().get();
         list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }

@@ -38,13 +38,12 @@ public class StringsEditActivityTest {
     @Test
     public void tapEditsValueAndCopiesName() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getFilesDir(), "strings.xml");
         String head = "<?xml version=\"1.0\"?>\n<resources>\n"
                 + "    <string name=\"title\">Tom &amp; Jerry</string>\n"
                 + "    <string name=\"empty\" />\n"
                 + "    <string name=\"hello\" formatted=\"false\">";
-        Files.write(file.toPath(), (head + "Hello</string>\n</resources>\n").getBytes(StandardCharsets.UTF_8));
-        Intent intent = new Intent(app, StringsEditActivity.class).putExtra("filePath", file.getPath());
+        Intent intent = ApkInfoActivityTest.openFromBrowser("res/values/strings.xml", head + "Hello</string>\n</resources>\n");
+        File file = new File(intent.getStringExtra("filePath"));
         StringsEditActivity activity = Robolectric.buildActivity(StringsEditActivity.class, intent).setup().get();
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 
