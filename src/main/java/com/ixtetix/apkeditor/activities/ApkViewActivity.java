@@ -23,17 +23,25 @@ public abstract class ApkViewActivity extends BaseActivity {
         String apkPath = IntentExtras.getString(getIntent(), "apkPath");
         ((TextView) findViewById(R.id.apk_path)).setText(apkPath);
         PackageManager pm = getPackageManager();
-        PackageInfo info = apkPath == null ? null : pm.getPackageArchiveInfo(apkPath, 0);
+        PackageInfo info = apkPath == null ? null : readArchive(pm, apkPath);
         String text;
         if (info == null) {
             text = getString(R.string.apk_unreadable);
         } else {
             ApplicationInfo app = info.applicationInfo;
-            // Resources (and so the label) are read from the archive itself.
-            app.sourceDir = apkPath;
-            app.publicSourceDir = apkPath;
             text = getString(R.string.apk_info, app.loadLabel(pm), info.packageName, info.versionName, info.versionCode);
         }
         ((TextView) findViewById(R.id.apk_info)).setText(text);
+    }
+
+    /** The APK file's package info, its resources (label, icon) read from the file; null when unreadable. */
+    public static PackageInfo readArchive(PackageManager pm, String apkPath) {
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, 0);
+        if (info == null || info.applicationInfo == null) {
+            return null;
+        }
+        info.applicationInfo.sourceDir = apkPath;
+        info.applicationInfo.publicSourceDir = apkPath;
+        return info;
     }
 }

@@ -90,10 +90,8 @@ public class FilePickerActivity extends BaseActivity implements FileListAdapter.
         if (entry.name.endsWith(".apk")) {
             String path = new File(dir, entry.name).getPath();
             PackageManager pm = getPackageManager();
-            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
-            if (info != null && info.applicationInfo != null) {
-                info.applicationInfo.sourceDir = path;
-                info.applicationInfo.publicSourceDir = path;
+            PackageInfo info = ApkViewActivity.readArchive(pm, path);
+            if (info != null) {
                 return info.applicationInfo.loadIcon(pm);
             }
         }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixtetix.apk.R;
+import com.ixtetix.apkeditor.activities.ApkViewActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -88,10 +89,8 @@ public class ProjectListActivity extends AppCompatActivity implements View.OnCli
             @Override
             public void doInBackground() {
                 for (ProjectListAdapter.ProjectInfo info : infos) {
-                    PackageInfo pi = pm.getPackageArchiveInfo(info.apkPath, 0);
-                    if (pi != null && pi.applicationInfo != null) {
-                        pi.applicationInfo.sourceDir = info.apkPath;
-                        pi.applicationInfo.publicSourceDir = info.apkPath;
+                    PackageInfo pi = ApkViewActivity.readArchive(pm, info.apkPath);
+                    if (pi != null) {
                         icons.put(info.apkPath, pi.applicationInfo.loadIcon(pm));
                     }
                 }
