@@ -39,15 +39,15 @@ public final class ProjectDeleter implements Callbacks.Task {
         try {
             FileOps.deleteRecursively(new File(itemInfo.decodeDir));
         } catch (IOException e) {
-            // A failure here is only logged. It never sets errorMessage and never stops the second
-            // deletion.
+            // A failure here is reported, but it does not stop the second deletion.
             e.printStackTrace();
+            errorMessage = e.getMessage();
         }
         try {
             final String dir = CacheDirs.makeDir(activityRef.get(), ".projects");
             // The name is appended with no separator added.
             FileOps.deleteRecursively(new File(dir + itemInfo.projectName));
-            removed = true;
+            removed = errorMessage == null;
         } catch (Exception e) {
             // Any exception leaves removed false. One with no message leaves errorMessage null, so
             // no toast is shown.

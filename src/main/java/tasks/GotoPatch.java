@@ -68,8 +68,11 @@ public class GotoPatch extends PatchTask {
 
             else if ("GOTO:".equals(line)) {
                 // The target is the trimmed line right after "GOTO:". A later GOTO: replaces an
-                // earlier one.
+                // earlier one. At the end of the file there is none.
                 line = reader.readLine();
+                if (line == null) {
+                    break;
+                }
                 gotoTarget = line.trim();
             }
 

@@ -35,6 +35,7 @@ class AppListAdapter(
         val icon: ImageView
         val nameText: TextView
         val descText: TextView
+        var iconJob: Job? = null
 
         init {
             icon = itemView.findViewById(R.id.app_icon)
@@ -60,7 +61,9 @@ class AppListAdapter(
         holder.nameText.text = app.label
         holder.descText.text = app.packageName
 
-        loadIcon(holder.icon, app)
+        // A recycled row drops the load it started for its earlier app.
+        holder.iconJob?.cancel()
+        holder.iconJob = loadIcon(holder.icon, app)
 
         holder.itemView.setOnClickListener { listener.onAppClick(app) }
         holder.itemView.setOnLongClickListener {
@@ -98,6 +101,8 @@ class AppListAdapter(
     private var replacementBuffer: StringBuffer? = null
 
     // Lowercases the text and collapses every run of non-letter, non-digit characters into one space.
+    // Synchronized: filter coroutines can overlap, and they share the matcher and the buffer.
+    @Synchronized
     private fun normalize(text: String): String {
         val lowerText = text.lowercase(Locale.ROOT)
         // The pattern is compiled on the first call only; later calls reset the same matcher on

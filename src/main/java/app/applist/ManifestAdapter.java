@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -375,7 +376,10 @@ public class ManifestAdapter extends BaseAdapter implements ManifestListener,Man
 			reader.close();
 		}
 		catch (Exception e)
-		{}
+		{
+			Activity activity = activityRef.get();
+			Toast.makeText(activity, activity.getString(R.string.general_error, e.getMessage()), Toast.LENGTH_LONG).show();
+		}
 		computeSectionRanges();
 	}
 

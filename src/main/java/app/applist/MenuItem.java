@@ -92,10 +92,9 @@ public class MenuItem extends RecyclerItem<MenuItem.MenuViewHolder> {
 
         @Override
         public void unbind(@NonNull MenuItem item) {
-            // This clears the ids on the item itself. If the same item is bound again after
-            // unbind, neither view is set.
-            item.setIconRes((Integer) null);
-            item.setTitleRes((Integer) null);
+            // This clears the row's views; the item keeps its ids for its next bind.
+            this.icon.setImageDrawable(null);
+            this.title.setText(null);
         }
 
         public MenuViewHolder(@NonNull View view) {

@@ -66,22 +66,22 @@ public class ManifestLineDialog {
         }
 
         attributes = new LinkedHashMap<>();
-        // The line is split on single spaces only. A value that contains a space or '=' does not
-        // form a clean name="value" token, so it is left out of the map and out of the rebuilt
-        // line.
-        String[] parts = xmlLine.split(" ");
+        // The line is split on single spaces outside quoted values, and each token at its first
+        // '=', so a value may hold spaces and '='.
+        String[] parts = xmlLine.split(" (?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 
         // Only the first part is trimmed. A line that starts with a space gives an empty first
         // part and therefore an empty tagName.
         tagName = parts[0].trim();
         if (tagName.startsWith("<")) {
-            tagName = tagName.substring(1);
+            // A line without attributes ends its tag name with '>' or "/>": buildLine adds that.
+            tagName = tagName.substring(1).replaceAll("/?>$", "");
         } else {
             tagName = "";
         }
 
         for (int i = 1; i < parts.length; i++) {
-            String[] pair = parts[i].split("=");
+            String[] pair = parts[i].split("=", 2);
             if (pair.length == 2) {
                 String value = unquote(pair[1]);
                 if (value != null) {
@@ -105,14 +105,15 @@ public class ManifestLineDialog {
         keyValueContainer = v1.findViewById(R.id.view_keyvalue);
         valueFields = new ArrayList<>();
 
-        // With no attributes, a 100px spacer gives the dialog some height, and there is no save
-        // button.
+        // With no attributes, a 100px spacer gives the dialog some height; the save button keeps
+        // the attributes added here.
         if (attributes.isEmpty()) {
             View tmpView = new View(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
             tmpView.setLayoutParams(layoutParams);
             keyValueContainer.addView(tmpView, 0);
 
+            ad.setButton(AlertDialog.BUTTON_POSITIVE, this.context.getString(R.string.save), (dialog, which) -> onSaveClicked(lineIndex, dialog, which));
             ad.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
         } else {
             int index = 0;
@@ -150,6 +151,9 @@ public class ManifestLineDialog {
 
         if (key.equals("")) {
             Toast.makeText(ctx, R.string.empty_key_tip, Toast.LENGTH_SHORT).show();
+        } else if (attributes.containsKey(key)) {
+            // A key the line already has gets the new value in its own row.
+            valueFields.get(new ArrayList<>(attributes.keySet()).indexOf(key)).setText(value);
         } else {
             attributes.put(key, value);
             View itemView = LayoutInflater.from(ctx).inflate(R.layout.item_stringvalue, null);
@@ -186,8 +190,8 @@ public class ManifestLineDialog {
     }
 
     /**
-     * Accepts "v" and "v\">". The second form is the last attribute before '>'. For anything else
-     * it returns null, and the caller drops that attribute.
+     * Accepts "v", "v\">" and "v\"/>". The last two forms are the last attribute before '>' or
+     * "/>". For anything else it returns null, and the caller drops that attribute.
      */
     public final String unquote(String str) {
         if (str.startsWith("\"")) {
@@ -195,6 +199,8 @@ public class ManifestLineDialog {
                 return str.substring(1, str.length() - 1);
             } else if (str.endsWith("\">")) {
                 return str.substring(1, str.length() - 2);
+            } else if (str.endsWith("\"/>")) {
+                return str.substring(1, str.length() - 3);
             }
         }
         return null;

@@ -103,7 +103,7 @@ public class AttributeCharFixer extends FixStep {
 
     public final FileEdits findResource(String fileHint) {
         for (FileEdits edits : resources) {
-            if (fileHint.equals(edits.path)) {
+            if (fileHint.equals(edits.path) || (path + fileHint).equals(edits.path)) {
                 return edits;
             }
         }

@@ -200,7 +200,7 @@ public class InvalidNameFixer extends FixStep {
             if (uniqueName.length() == baseName.length()) {
                 uniqueName += "_";
             }
-            newFileName = safeChars.append(extension).toString();
+            newFileName = uniqueName + extension;
         }
     }
 

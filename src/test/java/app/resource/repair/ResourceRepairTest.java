@@ -9,7 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,23 +53,26 @@ public class ResourceRepairTest {
         write("res/drawable/Icon-1.png", "a");
         write("res/drawable-hdpi/Icon-1.png", "b");
         write("res/drawable/Bar-2.9.png", "c");
+        write("res/drawable/a-b-c-d.png", "d");
         write("res/values/public.xml", "<resources>\n"
                 + "    <public type=\"drawable\" name=\"Icon-1\" id=\"0x7f020000\" />\n"
                 + "    <public type=\"drawable\" name=\"Bar-2\" id=\"0x7f020001\" />\n</resources>\n");
         write("res/layout/main.xml", "<View a=\"@drawable/Icon-1\" b=\"@drawable/Bar-2\""
-                + " c=\"@drawable/Icon-10\" d=\"@android:drawable/Icon-1\" />\n");
+                + " c=\"@drawable/Icon-10\" d=\"@android:drawable/Icon-1\" e=\"@drawable/a-b-c-d\" />\n");
         String marker = ": Invalid file name: must contain only [a-z0-9_.]\n";
         List<String> result = repair("res/drawable/Icon-1.png" + marker
-                + "res/drawable-hdpi/Icon-1.png" + marker + "res/drawable/Bar-2.9.png" + marker);
+                + "res/drawable-hdpi/Icon-1.png" + marker + "res/drawable/Bar-2.9.png" + marker
+                + "res/drawable/a-b-c-d.png" + marker);
 
         assertTrue(exists("res/drawable/icon1_r0.png") && exists("res/drawable-hdpi/icon1_r0.png"));
-        assertTrue(exists("res/drawable/bar2_r1.9.png"));
+        assertTrue(exists("res/drawable/bar2_r1.9.png") && exists("res/drawable/abcd_r2_.png"));
         assertFalse(exists("res/drawable/Icon-1.png") || exists("res/drawable-hdpi/Icon-1.png"));
         String publicXml = read("res/values/public.xml");
         assertTrue(publicXml.contains("name=\"icon1_r0\"") && publicXml.contains("name=\"bar2_r1\""));
         assertEquals("<View a=\"@drawable/icon1_r0\" b=\"@drawable/bar2_r1\""
-                + " c=\"@drawable/Icon-10\" d=\"@android:drawable/Icon-1\" />\n", read("res/layout/main.xml"));
-        assertEquals(Collections.singletonList("3 file(s) renamed\n2 file(s) modified"), result);
+                + " c=\"@drawable/Icon-10\" d=\"@android:drawable/Icon-1\" e=\"@drawable/abcd_r2_\" />\n",
+                read("res/layout/main.xml"));
+        assertEquals(Collections.singletonList("4 file(s) renamed\n2 file(s) modified"), result);
     }
 
     @Test
@@ -102,14 +107,18 @@ public class ResourceRepairTest {
                 + "    <application android:label=\"A<B&amp;C\" android:name=\"x<y\">\n"
                 + "        <activity android:label=\"C<D\" />\n    </application>\n</manifest>\n");
         List<String> result = repair("AndroidManifest.xml:2: Tag <application> attribute label"
+                + " has invalid character '<'.\nAndroidManifest.xml:2: Tag <application> attribute name"
                 + " has invalid character '<'.\n");
 
         assertEquals("<manifest package=\"a.b\">\n"
-                + "    <application android:label=\"A&lt;B&amp;C\" android:name=\"x<y\">\n"
+                + "    <application android:label=\"A&lt;B&amp;C\" android:name=\"x&lt;y\">\n"
                 + "        <activity android:label=\"C<D\" />\n    </application>\n</manifest>\n",
                 read("AndroidManifest.xml"));
-        assertEquals(Collections.singletonMap(tmp.getRoot().getPath() + "/AndroidManifest.xml",
-                Collections.singletonMap("A<B&amp;C", "A&lt;B&amp;C")), repair.replacements);
+        Map<String, String> escaped = new HashMap<>();
+        escaped.put("A<B&amp;C", "A&lt;B&amp;C");
+        escaped.put("x<y", "x&lt;y");
+        assertEquals(Collections.singletonMap(tmp.getRoot().getPath() + "/AndroidManifest.xml", escaped),
+                repair.replacements);
         assertEquals(Arrays.asList("1 file(s) modified"), result);
     }
 

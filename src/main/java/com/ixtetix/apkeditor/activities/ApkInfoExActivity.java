@@ -289,7 +289,8 @@ public class ApkInfoExActivity extends ApkInfoActivity {
             TextView fileEntryView = detailView.findViewById(R.id.fileentry);
             fileEntryView.setText(zipEntryPath != null ? zipEntryPath : getString(R.string.not_available));
             Button extractButton = detailView.findViewById(R.id.btn_extract);
-            if (entry.directory) {
+            // Only an entry that the APK holds can be extracted.
+            if (entry.directory || zipEntryPath == null) {
                 extractButton.setVisibility(View.GONE);
             } else {
                 // Extracts into workDir/axml. Failures are only logged.
@@ -599,8 +600,8 @@ public class ApkInfoExActivity extends ApkInfoActivity {
     public void toggleTextCheck() {
         textCheck = !textCheck;
         textCheckIcon.setImageResource(textCheck
-                ? R.drawable.round_feed_24
-                : R.drawable.round_feed_blue_24);
+                ? R.drawable.round_feed_blue_24
+                : R.drawable.round_feed_24);
     }
 
     public void toggleInsensitive() {

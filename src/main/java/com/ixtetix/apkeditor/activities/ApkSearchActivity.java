@@ -27,6 +27,7 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
     public FileListAdapter adapter;
     public final List<String> foundFiles = new ArrayList<>();
     public String path;
+    public SearchThread searchThread;
 
     private void addResult(String filePath) {
         foundFiles.add(filePath);
@@ -71,12 +72,15 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
         initViews();
         // Started only after initViews, because results are posted to the adapter and title view
         // that initViews creates.
-        new SearchThread().start();
+        searchThread = new SearchThread();
+        searchThread.start();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The scan stops at its next folder; a closed screen takes no more results.
+        searchThread.interrupt();
     }
 
     @Override
@@ -146,7 +150,7 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
         public final void scanDirectory(File directory) {
             File[] listFiles = directory.listFiles();
             // listFiles gives null for unreadable entries; those are skipped without error.
-            if (listFiles != null) {
+            if (listFiles != null && !isInterrupted()) {
                 List<File> folders = new ArrayList<>();
                 for (File file : listFiles) {
                     if (file.isFile()) {

@@ -246,7 +246,7 @@ public class ApkInfoActivityTest {
         assertEquals(Arrays.asList(), results(null));
         click(R.id.imageview_text_check);
         click(R.id.imageview_insensitive_check);
-        assertEquals(R.drawable.round_feed_24, shadowOf(a.textCheckIcon.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.round_feed_blue_24, shadowOf(a.textCheckIcon.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.round_text_format_blue_24, shadowOf(a.insensitiveIcon.getDrawable()).getCreatedFromResId());
         AlertDialog before = dlg();
         s.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

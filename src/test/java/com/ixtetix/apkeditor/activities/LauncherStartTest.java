@@ -50,5 +50,12 @@ public class LauncherStartTest {
         try (FileOutputStream out = new FileOutputStream("target/launcher.png")) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+
+        // A recycled row's item, bound again in another holder, shows its own title.
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter) menu.getAdapter();
+        adapter.onViewRecycled(menu.getChildViewHolder(menu.getChildAt(0)));
+        RecyclerView.ViewHolder other = menu.getChildViewHolder(menu.getChildAt(1));
+        adapter.onBindViewHolder(other, 0);
+        assertEquals("Projects", ((TextView) other.itemView.findViewById(R.id.menu_title)).getText().toString());
     }
 }

@@ -33,11 +33,11 @@ import java.nio.file.Files;
 public class ManifestEditActivityTest {
     private static final String MANIFEST = "<?xml version=\"1.0\"?>\n"
             + "<manifest package=\"a.b\">\n"
-            + "\t<application android:label=\"A\">\n"
+            + "\t<application android:label=\"A = B\">\n"
             + "\t\t<activity android:name=\".Main\">\n"
             + "\t\t\t<intent-filter>\n"
             + "\t\t\t\t<action android:name=\"android.intent.action.MAIN\" />\n"
-            + "\t\t\t\t<category android:name=\"android.intent.category.LAUNCHER\" />\n"
+            + "\t\t\t\t<category android:name=\"android.intent.category.LAUNCHER\"/>\n"
             + "\t\t\t</intent-filter>\n"
             + "\t\t</activity>\n"
             + "\t\t<activity android:name=\".Other\">\n"
@@ -100,8 +100,25 @@ public class ManifestEditActivityTest {
 
         list.performItemClick(null, 4, 4);
         AlertDialog plain = latest();
-        assertEquals(View.GONE, plain.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals("OK", plain.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        plain.findViewById(R.id.hidden_image).performClick();
+        add = latest();
+        ((EditText) add.findViewById(R.id.key)).setText("android:priority");
+        ((EditText) add.findViewById(R.id.value)).setText("1");
+        ok(add);
+        ok(plain);
+        assertTrue(saved().contains("\n<intent-filter android:priority=\"1\">\n"));
+    }
+
+    @Test
+    public void saveKeepsValuesWithSpacesAndTheAttributeBeforeSlash() throws Exception {
+        open();
+        list.performItemClick(null, 2, 2);
+        ok(latest());
+        assertTrue(saved().contains("\n<application android:label=\"A = B\">\n"));
+        list.performItemClick(null, 6, 6);
+        ok(latest());
+        assertTrue(saved().contains("\n<category android:name=\"android.intent.category.LAUNCHER\" />\n"));
     }
 
     private void longPressDelete(int position) {

@@ -76,6 +76,7 @@ public class PatchRunnerTest {
         assertFalse(b.exists());
         assertEquals(Arrays.asList(ctx.getString(R.string.patch_error_no_goto_target),
                 ctx.getString(R.string.patch_error_goto_target_notfound, "nowhere")), errors);
+        assertEquals(Arrays.asList(ctx.getString(R.string.patch_error_no_goto_target)), run("[GOTO]\nGOTO:\n"));
     }
 
     @Test
