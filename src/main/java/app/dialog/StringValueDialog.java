@@ -10,17 +10,14 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixtetix.apk.R;
 
-import java.util.Arrays;
-
 import app.adapter.StringListAdapter;
-import app.builder.DialogBuilder;
 import app.clipboard.ClipboardHelper;
-import app.util.Messages;
-import app.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Edits one string value. The key is shown as the hint of keyLayout, and saving reports the new
@@ -36,28 +33,26 @@ public final class StringValueDialog {
             StringListAdapter strListAdapter,
             int position)
     {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(strListAdapter, "strListAdapter");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(strListAdapter, "strListAdapter");
 
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_stringvalue, null);
 
         final ImageButton copyToClipboard = view.findViewById(R.id.menu_clipboard);
-        final var keyField = view.findViewById(R.id.key);
-        Preconditions.checkNotNullExpressionValue(keyField, "view.findViewById(R.id.key)");
-        this.keyLayout = (TextInputLayout) keyField;
-        final var valueField = view.findViewById(R.id.value);
-        Preconditions.checkNotNullExpressionValue(valueField, "view.findViewById(R.id.value)");
-        this.valueInput = (TextInputEditText) valueField;
+        this.keyLayout = view.findViewById(R.id.key);
+        Intrinsics.checkNotNullExpressionValue(this.keyLayout, "view.findViewById(R.id.key)");
+        this.valueInput = view.findViewById(R.id.value);
+        Intrinsics.checkNotNullExpressionValue(this.valueInput, "view.findViewById(R.id.value)");
 
         // The key is copied from the hint, not from any editable text.
         copyToClipboard.setOnClickListener(
                 v -> copyKeyToClipboard(this, context, v)
         );
 
-        final var dialog = new DialogBuilder(context)
+        final var dialog = new MaterialAlertDialogBuilder(context)
                 .setView(view)
                 .create();
-        Preconditions.checkNotNullExpressionValue(dialog, "MaterialAlertDialogBuild\u2026ew)\n            .create()");
+        Intrinsics.checkNotNullExpressionValue(dialog, "MaterialAlertDialogBuild\u2026ew)\n            .create()");
 
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, context.getString(android.R.string.ok), (alertDialog, mode) -> saveValue(this, strListAdapter, position, alertDialog, mode));
         dialog.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (alertDialog, itemIndex) -> dismissDialog(alertDialog, itemIndex));
@@ -70,20 +65,19 @@ public final class StringValueDialog {
             View v
     )
     {
-        Preconditions.checkNotNullParameter(stringValueDialog, "this$0");
-        Preconditions.checkNotNullParameter(context, "$context");
+        Intrinsics.checkNotNullParameter(stringValueDialog, "this$0");
+        Intrinsics.checkNotNullParameter(context, "$context");
 
         // String.valueOf turns a missing hint into "null" rather than throwing.
         final var key = String.valueOf(stringValueDialog.keyLayout.getHint());
 
         ClipboardHelper.copy(context, key);
 
-        final Messages messages = Messages.instance;
         final var format = context.getString(R.string.copied_to_clipboard);
-        Preconditions.checkNotNullExpressionValue(format, "context.getString(R.string.copied_to_clipboard)");
+        Intrinsics.checkNotNullExpressionValue(format, "context.getString(R.string.copied_to_clipboard)");
         // The message format gets exactly one argument, the copied key.
-        final var string = String.format(format, Arrays.copyOf(new Object[] { key }, 1));
-        Preconditions.checkNotNullExpressionValue(string, "format(format, *args)");
+        final var string = String.format(format, key);
+        Intrinsics.checkNotNullExpressionValue(string, "format(format, *args)");
         Toast.makeText(context, string, Toast.LENGTH_SHORT).show();
     }
 
@@ -99,9 +93,9 @@ public final class StringValueDialog {
             int which
     )
     {
-        Preconditions.checkNotNullParameter(stringValueDialog, "this$0");
-        Preconditions.checkNotNullParameter(strListAdapter, "$strListAdapter");
-        Preconditions.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(stringValueDialog, "this$0");
+        Intrinsics.checkNotNullParameter(strListAdapter, "$strListAdapter");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
 
         strListAdapter.onLineSaved(
                 position,
@@ -112,7 +106,7 @@ public final class StringValueDialog {
     }
 
     public static final void dismissDialog(DialogInterface dialog, int which) {
-        Preconditions.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
 
         dialog.dismiss();
     }

@@ -15,19 +15,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.ListSorting;
-
 import files.FilePathUtils;
 import files.FileEntry;
 import files.FileEntryComparator;
 
 import storage.CacheDirs;
 
-import app.util.Preconditions;
-
-import text.StringMatching;
-
-import values.UnitValue;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Lists the contents of one directory at a time, bounded by rootPath. Icons and detail text come
@@ -47,10 +43,10 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
             final String currentDirectory,
             final FileInfoProducer producer
     ) {
-        Preconditions.checkNotNullParameter(listener, "listener");
-        Preconditions.checkNotNullParameter(rootPath, "rootPath");
-        Preconditions.checkNotNullParameter(currentDirectory, "currentDirectory");
-        Preconditions.checkNotNullParameter(producer, "producer");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(rootPath, "rootPath");
+        Intrinsics.checkNotNullParameter(currentDirectory, "currentDirectory");
+        Intrinsics.checkNotNullParameter(producer, "producer");
         this.listener = listener;
         this.rootPath = rootPath;
         this.currentDirectory = currentDirectory;
@@ -61,21 +57,21 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
 
     @Override
     public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         final View view = inflater.inflate(R.layout.item_file, parent, false);
-        Preconditions.checkNotNullExpressionValue(view, "itemView");
+        Intrinsics.checkNotNullExpressionValue(view, "itemView");
         return new FileViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(FileViewHolder holder, int position) {
-        Preconditions.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final FileEntry e = entries.get(position);
         holder.getNameView().setText(e.name);
         // This check must come before isDirectory, because ".." is also marked as a directory and
         // would otherwise get the folder icon.
-        if (Preconditions.areEqual(e.name, "..")) {
+        if (Intrinsics.areEqual(e.name, "..")) {
             holder.getIconView().setImageResource(R.drawable.round_reply_blue_24);
         } else if (e.isDirectory) {
             holder.getIconView().setImageResource(R.drawable.round_folder_blue_24);
@@ -136,14 +132,14 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
     }
 
     public final void removeEntry(String parent, String fileName) {
-        Preconditions.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         synchronized (entries) {
             int size = entries.size();
             // The loop must stop after the first removal, because continuing with the cached size
             // would read past the shortened list.
             for (int i = 0; i < size; i++) {
                 FileEntry entry = entries.get(i);
-                if (Preconditions.areEqual(entry.name, fileName)) {
+                if (Intrinsics.areEqual(entry.name, fileName)) {
                     entries.remove(i);
                     break;
                 }
@@ -157,10 +153,10 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
      * entry keeps its position.
      */
     public final void renameEntry(String parent, String fileName, String newName) {
-        Preconditions.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         synchronized (entries) {
             for (FileEntry entry : entries) {
-                if (Preconditions.areEqual(entry.name, fileName)) {
+                if (Intrinsics.areEqual(entry.name, fileName)) {
                     entry.name = newName;
                     break;
                 }
@@ -172,8 +168,8 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
     public final void navigateTo(String path) {
         if (path != null) {
             // Paths that lie above the root directory are not opened.
-            boolean pathMatchesRoot = StringMatching.startsWith(rootPath, path, false, 2, null);
-            if (!pathMatchesRoot || Preconditions.areEqual(path, rootPath)) {
+            boolean pathMatchesRoot = StringsKt.startsWith(rootPath, path, false);
+            if (!pathMatchesRoot || Intrinsics.areEqual(path, rootPath)) {
                 loadDirectory(path);
                 notifyDataSetChanged();
             }
@@ -211,10 +207,10 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
                 }
                 // Sorting happens before ".." is inserted, so ".." stays at index 0 whatever order
                 // the comparator gives.
-                ListSorting.sortWith(entries, new FileEntryComparator());
+                CollectionsKt.sortWith(entries, new FileEntryComparator());
                 // Only directories other than rootPath get a ".." entry, so the root listing never
                 // offers a way above itself.
-                if (!Preconditions.areEqual(basePath, rootPath)) {
+                if (!Intrinsics.areEqual(basePath, rootPath)) {
                     final FileEntry parent = new FileEntry();
                     parent.name = "..";
                     parent.isDirectory = true;
@@ -225,7 +221,7 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
             } else {
                 // The directory cannot be listed: show a single entry for it relative to the root directory.
                 String rootDir = CacheDirs.getRootDirectory();
-                Preconditions.checkNotNullExpressionValue(rootDir, "getRootDirectory()");
+                Intrinsics.checkNotNullExpressionValue(rootDir, "getRootDirectory()");
                 boolean isSubdirectory = FilePathUtils.isUnderRoot(basePath, rootDir);
                 // Outside that directory nothing changes, and the adapter keeps showing the
                 // previous listing and directory.
@@ -233,12 +229,12 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
                     entries.clear();
                     final FileEntry entry = new FileEntry();
                     String rootDirectory = CacheDirs.getRootDirectory();
-                    Preconditions.checkNotNullExpressionValue(rootDirectory, "getRootDirectory()");
+                    Intrinsics.checkNotNullExpressionValue(rootDirectory, "getRootDirectory()");
                     entry.name = FilePathUtils.getRelativePath(basePath, rootDirectory);
                     entry.isDirectory = true;
                     entry.size = -1L;
                     entries.add(entry);
-                    if (!Preconditions.areEqual(basePath, rootPath)) {
+                    if (!Intrinsics.areEqual(basePath, rootPath)) {
                         final FileEntry parent = new FileEntry();
                         parent.name = "..";
                         parent.isDirectory = true;
@@ -248,7 +244,6 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
                     currentDirectory = basePath;
                 }
             }
-            UnitValue _unit = UnitValue.INSTANCE;
         }
     }
 
@@ -262,16 +257,13 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
 
         public FileViewHolder(View view) {
             super(view);
-            Preconditions.checkNotNullParameter(view, "view");
-            final View iconView = view.findViewById(R.id.file_icon);
-            Preconditions.checkNotNullExpressionValue(iconView, "view.findViewById(R.id.file_icon)");
-            this.icon = (ImageView) iconView;
-            final View nameViewView = view.findViewById(R.id.filename);
-            Preconditions.checkNotNullExpressionValue(nameViewView, "view.findViewById(R.id.filename)");
-            this.nameView = (TextView) nameViewView;
-            final View detailViewView = view.findViewById(R.id.detail1);
-            Preconditions.checkNotNullExpressionValue(detailViewView, "view.findViewById(R.id.detail1)");
-            this.detailView = (TextView) detailViewView;
+            Intrinsics.checkNotNullParameter(view, "view");
+            this.icon = view.findViewById(R.id.file_icon);
+            Intrinsics.checkNotNullExpressionValue(this.icon, "view.findViewById(R.id.file_icon)");
+            this.nameView = view.findViewById(R.id.filename);
+            Intrinsics.checkNotNullExpressionValue(this.nameView, "view.findViewById(R.id.filename)");
+            this.detailView = view.findViewById(R.id.detail1);
+            Intrinsics.checkNotNullExpressionValue(this.detailView, "view.findViewById(R.id.detail1)");
         }
 
         public final ImageView getIconView() {
