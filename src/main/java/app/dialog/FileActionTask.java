@@ -2,11 +2,10 @@ package app.dialog;
 
 import android.app.Activity;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixtetix.apk.R;
 
 import java.io.File;
-
-import app.builder.DialogBuilder;
 
 /** Asks which way to open an APK and reports the chosen option to the listener. */
 public class FileActionTask {
@@ -31,7 +30,7 @@ public class FileActionTask {
                 activity.getString(R.string.open_xml_edit),
                 activity.getString(android.R.string.cancel)
         };
-        new DialogBuilder(activity)
+        new MaterialAlertDialogBuilder(activity)
                 .setTitle(new File(apkPath).getName())
                 .setItems(labels, (dialog, which) -> listener.onEditTypeChosen(OPTIONS[which], apkPath))
                 .show();

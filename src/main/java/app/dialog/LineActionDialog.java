@@ -3,13 +3,13 @@ package app.dialog;
 import android.app.Activity;
 import android.widget.Toast;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixtetix.apk.R;
 
 import java.io.File;
 
 import app.applist.ManifestLine;
 import app.applist.ManifestListener;
-import app.builder.DialogBuilder;
 
 /**
  * The long-press actions of a manifest line, titled with the file name and line number. Delete
@@ -19,7 +19,7 @@ public class LineActionDialog {
 
     public LineActionDialog(Activity activity, String path, ManifestLine line, ManifestListener listener) {
         String title = new File(path).getName() + ":" + (line.lineNumber + 1);
-        new DialogBuilder(activity)
+        new MaterialAlertDialogBuilder(activity)
                 .setTitle(title)
                 .setItems(new CharSequence[] { activity.getString(R.string.delete) }, (dialog, which) -> {
                     String message = listener.deleteSection(line);

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixtetix.apk.R;
@@ -21,8 +22,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import app.builder.DialogBuilder;
 
 /**
  * Edits the attributes of a single manifest line in a dialog and hands the rebuilt line back
@@ -97,7 +96,7 @@ public class ManifestLineDialog {
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View v1 = layoutInflater.inflate(R.layout.dialog_xmlline, null);
-        AlertDialog ad = new DialogBuilder(context)
+        AlertDialog ad = new MaterialAlertDialogBuilder(context)
                 .setTitle("Manifest Editor")
                 .setView(v1)
                 .create();
@@ -173,7 +172,7 @@ public class ManifestLineDialog {
     }
 
     private void showAddKeyValueDialog(Context context, View v) {
-        AlertDialog dialog = new DialogBuilder(context).create();
+        AlertDialog dialog = new MaterialAlertDialogBuilder(context).create();
         final View view = LayoutInflater.from(context).inflate(R.layout.dialog_addkeyvalue, null);
         dialog.setTitle(R.string.add_key_value);
         dialog.setView(view);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixtetix.apk.R;
 
 import java.io.BufferedReader;
@@ -17,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import app.builder.DialogBuilder;
 import app.preference.PreferenceHelper;
 
 /**
@@ -34,7 +34,7 @@ public class SmaliLicenseDialog {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
 
         this.view = layoutInflater.inflate(R.layout.dialog_smali_license, null);
-        final AlertDialog dialog = new DialogBuilder(context)
+        final AlertDialog dialog = new MaterialAlertDialogBuilder(context)
                 .setView(view)
                 .create();
 

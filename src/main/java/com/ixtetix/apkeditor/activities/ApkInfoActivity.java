@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixtetix.apk.R;
 import com.ixtetix.apkeditor.prj.ProjectListActivity;
 import com.ixtetix.apkeditor.prj.ProjectListAdapter;
@@ -36,7 +37,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import app.base.BaseActivity;
-import app.builder.DialogBuilder;
 import files.EntryExtractor;
 import files.FileOps;
 import files.StreamUtils;
@@ -161,7 +161,7 @@ public class ApkInfoActivity extends BaseActivity {
 
             @Override
             public void onPostExecute() {
-                new DialogBuilder(ApkInfoActivity.this)
+                new MaterialAlertDialogBuilder(ApkInfoActivity.this)
                         .setTitle(getString(R.string.str_files_found, found.size(), keyword))
                         .setItems(found.toArray(new String[0]), null)
                         .setPositiveButton(android.R.string.ok, null)
@@ -225,7 +225,7 @@ public class ApkInfoActivity extends BaseActivity {
     /** Asks a name and makes that folder in the folder shown (the argument is the menu's, unused). */
     public void addFolder(int unused) {
         final EditText input = new EditText(this);
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.new_folder)
                 .setView(input)
                 .setPositiveButton(android.R.string.ok, (d, w) -> {

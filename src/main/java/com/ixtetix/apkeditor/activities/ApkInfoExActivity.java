@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.ixtetix.apk.R;
 import com.ixtetix.apkeditor.autocomplete.AutoCompleteTextView;
@@ -44,8 +45,6 @@ import util.IdGenerator;
 import storage.CacheDirs;
 import files.EntryExtractor;
 import files.StreamUtils;
-
-import app.builder.DialogBuilder;
 
 public class ApkInfoExActivity extends ApkInfoActivity {
 
@@ -115,7 +114,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
 
         public final void showSearchDialog() {
             final Context context = ApkInfoExActivity.this;
-            final DialogBuilder builder = new DialogBuilder(context);
+            final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setTitle(R.string.search);
             builder.setMessage(R.string.pls_input_keyword);
 
@@ -304,7 +303,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
             }
             renameButton.setOnClickListener(v -> confirmRename(fileNameInput, entry, basePath, zipEntryPath, index, v));
             
-            DialogBuilder builder = new DialogBuilder(ApkInfoExActivity.this);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ApkInfoExActivity.this);
             builder.setTitle(R.string.detail);
             builder.setView(detailView);
             builder.setNeutralButton(R.string.copy_file_path, (d, w) -> copyPathToClipboard(relativePath, d, w));
@@ -334,7 +333,7 @@ public class ApkInfoExActivity extends ApkInfoActivity {
             // An extension change on a file asks for confirmation before renaming. Directories
             // skip this check.
             if (!entry.directory && hasExtensionChanged(entry.name, newFileName)) {
-                DialogBuilder builder = new DialogBuilder(ApkInfoExActivity.this);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ApkInfoExActivity.this);
                 builder.setMessage(R.string.extension_changed_tip);
                 builder.setPositiveButton(R.string.yes, (dialog, which) -> renameEntryOnConfirm(basePath, entry, zipEntryPath, newFileName, index, dialog, which));
                 builder.setNegativeButton(R.string.no, null);

@@ -14,13 +14,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.ixtetix.apk.R;
 import com.ixtetix.apkeditor.se.SimpleEditActivity;
 
 import java.io.File;
 
 import app.base.BaseActivity;
-import app.builder.DialogBuilder;
 import app.dialog.FileActionTask;
 import app.filepicker.FileInfoProducer;
 import app.filepicker.FileListAdapter;
@@ -117,7 +117,7 @@ public class FilePickerActivity extends BaseActivity implements FileListAdapter.
         }
         EditText input = new EditText(this);
         input.setId(android.R.id.edit);
-        new DialogBuilder(this)
+        new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.search)
                 .setMessage(R.string.pls_input_keyword)
                 .setView(input)
