@@ -94,10 +94,10 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int paramInt, long paramLong) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Ignores positions that foundFiles does not hold.
-        if (paramInt < foundFiles.size()) {
-            final String filePath = this.foundFiles.get(paramInt);
+        if (position < foundFiles.size()) {
+            final String filePath = this.foundFiles.get(position);
             new FileActionTask(this, this, filePath).execute();
         }
     }
@@ -129,7 +129,7 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
     public final void initViews() {
         titleView = findViewById(R.id.title);
         searchingLayout = findViewById(R.id.searching_layout);
-        ListView listView = (ListView) findViewById(R.id.listview_apkfiles);
+        ListView listView = findViewById(R.id.listview_apkfiles);
         adapter = new FileListAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -144,7 +144,7 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
         public String keywordLower;
 
         public SearchThread() {
-            this.keywordLower = ApkSearchActivity.getKeyword(ApkSearchActivity.this).toLowerCase();
+            this.keywordLower = keyword.toLowerCase();
         }
 
         public final void scanDirectory(File directory) {
@@ -176,16 +176,8 @@ public class ApkSearchActivity extends BaseActivity implements AdapterView.OnIte
 
         @Override
         public void run() {
-            scanDirectory(new File(ApkSearchActivity.getPath(ApkSearchActivity.this)));
+            scanDirectory(new File(path));
             ApkSearchActivity.this.onSearchFinished();
         }
-    }
-
-    public static String getPath(ApkSearchActivity apkSearchActivity) {
-        return apkSearchActivity.path;
-    }
-
-    public static String getKeyword(ApkSearchActivity apkSearchActivity) {
-        return apkSearchActivity.keyword;
     }
 }
