@@ -57,21 +57,21 @@ public final class ProjectDeleter implements Callbacks.Task {
 
     @Override
     public void onPostExecute() {
-        Activity a2 = activityRef.get();
-        if (a2 != null) {
+        Activity activity = activityRef.get();
+        if (activity != null) {
             if (removed) {
-                String message = String.format(a2.getString(R.string.project_removed), itemInfo.projectName);
-                Toast.makeText(a2, message, Toast.LENGTH_LONG).show();
+                String message = String.format(activity.getString(R.string.project_removed), itemInfo.projectName);
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             } else {
                 if (errorMessage != null) {
-                    String message = String.format(a2.getString(R.string.general_error), errorMessage);
-                    Toast.makeText(a2, message, Toast.LENGTH_LONG).show();
+                    String message = String.format(activity.getString(R.string.general_error), errorMessage);
+                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
             }
-            ProjectListActivity activity = activityRef.get();
-            if (activity != null) {
+            ProjectListActivity listActivity = activityRef.get();
+            if (listActivity != null) {
                 // The list is refreshed whether or not removal succeeded.
-                activity.refreshProjectList();
+                listActivity.refreshProjectList();
             }
         }
     }

@@ -413,6 +413,6 @@ public class ManifestAdapter extends BaseAdapter implements ManifestListener,Man
 	public long getItemId(int pos)
 	{
 		// Ids are row positions, so they shift whenever sections collapse or are hidden.
-		return (long) pos;
+		return pos;
 	}
 }

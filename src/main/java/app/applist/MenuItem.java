@@ -78,14 +78,12 @@ public class MenuItem extends RecyclerItem<MenuItem.MenuViewHolder> {
         public void bind(@NonNull MenuItem item, @NonNull List<? extends Object> payloads) {
             Integer res = item.getIconRes();
             if (res != null) {
-                int it = res.intValue();
-                this.icon.setImageResource(it);
+                this.icon.setImageResource(res);
             }
 
             res = item.getTitleRes();
             if (res != null) {
-                int it = res.intValue();
-                this.title.setText(it);
+                this.title.setText(res);
             }
 
         }
@@ -99,12 +97,10 @@ public class MenuItem extends RecyclerItem<MenuItem.MenuViewHolder> {
 
         public MenuViewHolder(@NonNull View view) {
             super(view);
-            // The views are looked up once per holder. The casts require main_list_item to define
-            // menu_icon as an ImageView and menu_title as a TextView.
-            View child = view.findViewById(R.id.menu_icon);
-            this.icon = (ImageView) child;
-            child = view.findViewById(R.id.menu_title);
-            this.title = (TextView) child;
+            // The views are looked up once per holder. main_list_item must define menu_icon as an
+            // ImageView and menu_title as a TextView.
+            this.icon = view.findViewById(R.id.menu_icon);
+            this.title = view.findViewById(R.id.menu_title);
         }
     }
 }
