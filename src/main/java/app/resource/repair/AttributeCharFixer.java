@@ -29,8 +29,8 @@ public class AttributeCharFixer extends FixStep {
     public final Map<String, Map<String, String>> replacements = new HashMap<>();
     public int modifiedCount = 0;
 
-    public AttributeCharFixer(String orgApkRoot, String result, Map<String, String> unused) {
-        super(orgApkRoot, result);
+    public AttributeCharFixer(String decodeRoot, String errorOutput, Map<String, String> unused) {
+        super(decodeRoot, errorOutput);
         try {
             parseErrors();
         } catch (IOException e) {
@@ -56,7 +56,7 @@ public class AttributeCharFixer extends FixStep {
     public final void parseErrors() throws IOException {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new StringReader(content));
+            reader = new BufferedReader(new StringReader(errorOutput));
             Pattern pattern = Pattern.compile("^(.+):([0-9]+): Tag (.+) attribute (.+) has invalid character '");
             String line = reader.readLine();
             while (line != null) {
@@ -65,9 +65,6 @@ public class AttributeCharFixer extends FixStep {
                     String fileHint = line.substring(matcher.start(1), matcher.end(1));
                     String lineNumberText = line.substring(matcher.start(2), matcher.end(2));
                     String attributeName = line.substring(matcher.start(4), matcher.end(4));
-                    // Tag and attribute name go into the FileEdits parameters named attribute and
-                    // value. AttributeEdit.value therefore holds the attribute name, which
-                    // fixTagAttributes() matches against.
                     String tagName = line.substring(matcher.start(3), matcher.end(3));
                     int lineNumber;
                     try {
@@ -81,7 +78,7 @@ public class AttributeCharFixer extends FixStep {
                     }
                     FileEdits edits = findResource(fileHint);
                     if (edits == null) {
-                        edits = new FileEdits(path, fileHint, lineNumber, tagName, attributeName);
+                        edits = new FileEdits(decodeRoot, fileHint, lineNumber, tagName, attributeName);
                         resources.add(edits);
                     } else {
                         edits.addEdit(lineNumber, tagName, attributeName);
@@ -103,7 +100,7 @@ public class AttributeCharFixer extends FixStep {
 
     public final FileEdits findResource(String fileHint) {
         for (FileEdits edits : resources) {
-            if (fileHint.equals(edits.path) || (path + fileHint).equals(edits.path)) {
+            if (fileHint.equals(edits.path) || (decodeRoot + fileHint).equals(edits.path)) {
                 return edits;
             }
         }
@@ -157,12 +154,12 @@ public class AttributeCharFixer extends FixStep {
         if (end == -1) {
             return value;
         }
-        String suffix = "";
+        String prefix = "";
         if (value.startsWith("\"")) {
             start = 1;
-            suffix = "\"";
+            prefix = "\"";
         }
-        String suffixOut = value.substring(end);
+        String suffix = value.substring(end);
         if (end <= start) {
             return value;
         }
@@ -170,7 +167,7 @@ public class AttributeCharFixer extends FixStep {
         String escaped = ResourceUtils.escapeValue(content);
         replacementOut[0] = content;
         replacementOut[1] = escaped;
-        return suffix + escaped + suffixOut;
+        return prefix + escaped + suffix;
     }
 
     @Override
@@ -231,7 +228,7 @@ public class AttributeCharFixer extends FixStep {
         public List<LineEdit> lineEdits = new ArrayList<>();
         public String path;
 
-        public FileEdits(String root, String fileHint, int lineNumber, String attribute, String value) {
+        public FileEdits(String root, String fileHint, int lineNumber, String tagName, String attributeName) {
             if (!fileHint.startsWith("/")) {
                 path = root + fileHint;
             } else {
@@ -239,13 +236,13 @@ public class AttributeCharFixer extends FixStep {
             }
             // Turns the 1-based line from the error into a 0-based index, clamping 0 or less to 0.
             int adjustedLine = lineNumber > 0 ? lineNumber - 1 : 0;
-            AttributeEdit edit = new AttributeEdit(adjustedLine, attribute, value);
+            AttributeEdit edit = new AttributeEdit(adjustedLine, tagName, attributeName);
             edits.add(edit);
         }
 
-        public void addEdit(int lineNumber, String attribute, String value) {
+        public void addEdit(int lineNumber, String tagName, String attributeName) {
             int adjustedLine = lineNumber > 0 ? lineNumber - 1 : 0;
-            AttributeEdit edit = new AttributeEdit(adjustedLine, attribute, value);
+            AttributeEdit edit = new AttributeEdit(adjustedLine, tagName, attributeName);
             edits.add(edit);
         }
 
@@ -268,20 +265,20 @@ public class AttributeCharFixer extends FixStep {
                     lineEdit = new LineEdit(edit.line);
                     lineEdits.add(lineEdit);
                 }
-                lineEdit.addChange(edit.value);
+                lineEdit.addChange(edit.attributeName);
             }
         }
     }
 
     public static class AttributeEdit {
         public int line;
-        public String attribute;
-        public String value;
+        public String tagName;
+        public String attributeName;
 
-        public AttributeEdit(int line, String attribute, String value) {
+        public AttributeEdit(int line, String tagName, String attributeName) {
             this.line = line;
-            this.attribute = attribute;
-            this.value = value;
+            this.tagName = tagName;
+            this.attributeName = attributeName;
         }
     }
 
@@ -297,8 +294,8 @@ public class AttributeCharFixer extends FixStep {
             changes = new ArrayList<>();
         }
 
-        public final void addChange(String value) {
-            changes.add(value);
+        public final void addChange(String attributeName) {
+            changes.add(attributeName);
         }
     }
 }

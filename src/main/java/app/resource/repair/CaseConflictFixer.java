@@ -33,8 +33,8 @@ public class CaseConflictFixer extends FixStep {
     public final Map<String, Set<String>> seenNames = new HashMap<>();
     public final Map<String, List<RenameEntry>> pendingRenames = new HashMap<>();
 
-    public CaseConflictFixer(String orgApkRoot, String result) {
-        super(orgApkRoot, result);
+    public CaseConflictFixer(String decodeRoot, String errorOutput) {
+        super(decodeRoot, errorOutput);
         try {
             parseConflicts();
         } catch (IOException e) {
@@ -43,7 +43,7 @@ public class CaseConflictFixer extends FixStep {
     }
 
     public final void rewritePublicXml() {
-        String publicPath = path + "res/values/public.xml";
+        String publicPath = decodeRoot + "res/values/public.xml";
         try {
             TextFile file = new TextFile(publicPath);
             List<String> lines = file.readLines();
@@ -52,15 +52,15 @@ public class CaseConflictFixer extends FixStep {
                 if (current == null) {
                     continue;
                 }
-                final String resourceItem = current.name;
+                final String resourceName = current.name;
                 String resourceType = current.type;
-                String lowerName = resourceItem.toLowerCase();
+                String lowerName = resourceName.toLowerCase();
                 // Example: after "icon" is seen for a type, a later "Icon" of that type becomes
                 // "Icon_" plus a 6-character id. A same-named entry of another type is left alone.
                 if (!markSeen(resourceType, lowerName)) {
                     String randomId = IdGenerator.generate(6);
-                    final String newName = resourceItem + "_" + randomId;
-                    addRename(resourceType, resourceItem, newName);
+                    final String newName = resourceName + "_" + randomId;
+                    addRename(resourceType, resourceName, newName);
                     current.name = newName;
                     lines.set(lineIndex, current.toString());
                 }
@@ -107,7 +107,7 @@ public class CaseConflictFixer extends FixStep {
     public final void parseConflicts() throws IOException {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new StringReader(content));
+            reader = new BufferedReader(new StringReader(errorOutput));
             String line = reader.readLine();
             // Group 1 is the reporting file and group 2 the one it collides with. A repeated
             // original keeps only its last conflict.

@@ -16,21 +16,21 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * One repair of a decoded APK that failed its resource build. path is the decode folder ending in
- * "/", content the build's error output.
+ * One repair of a decoded APK that failed its resource build. decodeRoot is the decode folder ending in
+ * "/", errorOutput the build's error output.
  */
 public abstract class FixStep {
     // "@drawable/name", "@+id/name" or "?attr/name"; a package-qualified reference never matches.
     private static final Pattern REFERENCE = Pattern.compile("([@?]\\+?)(\\w+)/([^\\s\"'<>]+)");
 
-    public final String path;
-    public final String content;
+    public final String decodeRoot;
+    public final String errorOutput;
     public final Set<String> modifiedFiles = new LinkedHashSet<>();
     public int renamedCount = 0;
 
     public FixStep(String decodeRoot, String errorOutput) {
-        path = decodeRoot.endsWith("/") ? decodeRoot : decodeRoot + "/";
-        content = errorOutput;
+        this.decodeRoot = decodeRoot.endsWith("/") ? decodeRoot : decodeRoot + "/";
+        this.errorOutput = errorOutput;
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class FixStep {
      * carry an old name, keeping their extension.
      */
     public void renameGroup(String type, List<RenameEntry> renames) {
-        File[] dirs = new File(path + "res").listFiles();
+        File[] dirs = new File(decodeRoot + "res").listFiles();
         if (dirs == null) {
             return;
         }
@@ -74,8 +74,8 @@ public abstract class FixStep {
             newNames.put(rename.type + "/" + rename.oldName, rename.type + "/" + rename.newName);
         }
         List<File> files = new ArrayList<>();
-        files.add(new File(path + "AndroidManifest.xml"));
-        collectXml(new File(path + "res"), files);
+        files.add(new File(decodeRoot + "AndroidManifest.xml"));
+        collectXml(new File(decodeRoot + "res"), files);
         for (File file : files) {
             if (!file.isFile()) {
                 continue;

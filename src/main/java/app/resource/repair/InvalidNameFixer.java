@@ -17,7 +17,7 @@ import java.util.Map;
 
 /**
  * Repairs resource files whose names fail the "Invalid file name" check. It parses those errors
- * from the inherited content, renames the matching files in every qualifier directory of the type,
+ * from the inherited error output, renames the matching files in every qualifier directory of the type,
  * then updates public.xml and queues the renames.
  */
 public class InvalidNameFixer extends FixStep {
@@ -30,8 +30,8 @@ public class InvalidNameFixer extends FixStep {
      * Parsing happens here, so hasWork() is meaningful right after construction. An IOException is
      * only printed, which can leave entries partly filled.
      */
-    public InvalidNameFixer(String orgApkRoot, String result) {
-        super(orgApkRoot, result);
+    public InvalidNameFixer(String decodeRoot, String errorOutput) {
+        super(decodeRoot, errorOutput);
         try {
             parseErrors();
         } catch (IOException e) {
@@ -54,7 +54,7 @@ public class InvalidNameFixer extends FixStep {
      * successful write.
      */
     public final void rewritePublicXml() {
-        String publicXmlPath = path + "res/values/public.xml";
+        String publicXmlPath = decodeRoot + "res/values/public.xml";
         try {
             String content = new TextFile(publicXmlPath).read();
             for (int i = 0; i < entries.size(); ++i) {
@@ -75,7 +75,7 @@ public class InvalidNameFixer extends FixStep {
      * prepareRenames() read uniqueName, so they must stay after this loop.
      */
     public final void renameFiles() {
-        File[] resEntries = new File(path + "res").listFiles();
+        File[] resEntries = new File(decodeRoot + "res").listFiles();
         for (int i = 0; i < entries.size(); ++i) {
             FileCandidate item = entries.get(i);
             // The entry index becomes the "_r<i>" suffix, so two files that sanitize to the same
@@ -211,7 +211,7 @@ public class InvalidNameFixer extends FixStep {
     public final void parseErrors() throws IOException {
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new StringReader(this.content));
+            reader = new BufferedReader(new StringReader(this.errorOutput));
             for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                 int markerIndex = line.indexOf(": Invalid file name: must contain only ");
                 if (markerIndex <= 0) {
