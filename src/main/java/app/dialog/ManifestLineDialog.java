@@ -56,11 +56,11 @@ public class ManifestLineDialog {
 
         // Only the first '>' counts. For "<a x=\"1\"><b/>" the trailer is "<b/>" and parsing
         // continues on "<a x=\"1\">".
-        int faultPos = xmlLine.indexOf('>');
-        if (faultPos != -1) {
-            trailer = xmlLine.substring(faultPos + 1);
-            if (faultPos != xmlLine.length() - 1) {
-                xmlLine = xmlLine.substring(0, faultPos + 1);
+        int tagEnd = xmlLine.indexOf('>');
+        if (tagEnd != -1) {
+            trailer = xmlLine.substring(tagEnd + 1);
+            if (tagEnd != xmlLine.length() - 1) {
+                xmlLine = xmlLine.substring(0, tagEnd + 1);
             }
         }
 
@@ -95,22 +95,22 @@ public class ManifestLineDialog {
         selfClosing = xmlLine.endsWith("/>");
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View v1 = layoutInflater.inflate(R.layout.dialog_xmlline, null);
+        View dialogView = layoutInflater.inflate(R.layout.dialog_xmlline, null);
         AlertDialog ad = new MaterialAlertDialogBuilder(context)
                 .setTitle("Manifest Editor")
-                .setView(v1)
+                .setView(dialogView)
                 .create();
 
-        keyValueContainer = v1.findViewById(R.id.view_keyvalue);
+        keyValueContainer = dialogView.findViewById(R.id.view_keyvalue);
         valueFields = new ArrayList<>();
 
         // With no attributes, a 100px spacer gives the dialog some height; the save button keeps
         // the attributes added here.
         if (attributes.isEmpty()) {
-            View tmpView = new View(context);
+            View spacer = new View(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
-            tmpView.setLayoutParams(layoutParams);
-            keyValueContainer.addView(tmpView, 0);
+            spacer.setLayoutParams(layoutParams);
+            keyValueContainer.addView(spacer, 0);
 
             ad.setButton(AlertDialog.BUTTON_POSITIVE, this.context.getString(R.string.save), (dialog, which) -> onSaveClicked(lineIndex, dialog, which));
             ad.setButton(AlertDialog.BUTTON_NEGATIVE, context.getString(android.R.string.ok), (dialog, which) -> dismissDialog(dialog, which));
@@ -244,11 +244,10 @@ public class ManifestLineDialog {
     }
 
     public final void setupAddButton() {
-        final Context ctx = context;
         // The add button is part of the container layout and is shown only here.
         ImageView addButton = keyValueContainer.findViewById(R.id.hidden_image);
         addButton.setVisibility(View.VISIBLE);
-        addButton.setOnClickListener((view) -> showAddKeyValueDialog(ctx, view));
+        addButton.setOnClickListener((view) -> showAddKeyValueDialog(context, view));
     }
     public static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();

@@ -92,16 +92,15 @@ public final class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.
         } else {
             holder.getDetailView().setVisibility(View.GONE);
         }
-        final FileListAdapter adapter = this;
         // The listeners capture the position at bind time. They stay correct only because every
         // change to entries is followed by notifyDataSetChanged, which rebinds all rows.
         holder.itemView.setOnClickListener(v -> {
-            adapter.listener.onItemClick(position);
+            listener.onItemClick(position);
         });
         holder.itemView.setOnLongClickListener(v -> {
             // The listener's return value is ignored, and the long click is always reported as
             // consumed.
-            adapter.listener.onItemLongClick(position);
+            listener.onItemLongClick(position);
             return true;
         });
     }

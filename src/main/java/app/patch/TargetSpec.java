@@ -25,8 +25,8 @@ public class TargetSpec {
         if (header.startsWith("[")
                 && header.endsWith("]")) {
             List<String> multi = splitBrackets(header);
-            for (String header0 : multi) {
-                Target target = createTarget(ctx, header0, lineNumber);
+            for (String part : multi) {
+                Target target = createTarget(ctx, part, lineNumber);
                 if (target == null) {
                     // error message already shown; not enough to continue
                     targets = null;

@@ -145,8 +145,8 @@ public class ProjectListAdapter extends BaseAdapter implements AdapterView.OnIte
      * Every item whose apkPath equals a key gets that icon. Keys with no matching item are
      * ignored.
      */
-    public void updateIcons(Map<String, Drawable> bitmaps) {
-        for (Map.Entry<String, Drawable> entry : bitmaps.entrySet()) {
+    public void updateIcons(Map<String, Drawable> icons) {
+        for (Map.Entry<String, Drawable> entry : icons.entrySet()) {
             String path = entry.getKey();
             Drawable icon = entry.getValue();
             for (ProjectInfo item : items) {
