@@ -1,6 +1,5 @@
 package project;
 
-import android.app.Activity;
 import android.widget.Toast;
 
 import com.ixtetix.apk.R;
@@ -57,7 +56,7 @@ public final class ProjectDeleter implements Callbacks.Task {
 
     @Override
     public void onPostExecute() {
-        Activity activity = activityRef.get();
+        ProjectListActivity activity = activityRef.get();
         if (activity != null) {
             if (removed) {
                 String message = String.format(activity.getString(R.string.project_removed), itemInfo.projectName);
@@ -68,11 +67,8 @@ public final class ProjectDeleter implements Callbacks.Task {
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 }
             }
-            ProjectListActivity listActivity = activityRef.get();
-            if (listActivity != null) {
-                // The list is refreshed whether or not removal succeeded.
-                listActivity.refreshProjectList();
-            }
+            // The list is refreshed whether or not removal succeeded.
+            activity.refreshProjectList();
         }
     }
 }
